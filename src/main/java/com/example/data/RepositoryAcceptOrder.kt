@@ -1,0 +1,14 @@
+package com.example.data
+
+import android.util.Log
+
+import com.example.network.NetworkClient
+
+suspend fun Repository.acceptOrder(orderId: String) {
+    try {
+        val service = NetworkClient.apiService
+        service.acceptOrder(mapOf("orderId" to orderId))
+    } catch (e: Exception) {
+        Log.d("Repository", "Server accept order error: " + e.message)
+    }
+}

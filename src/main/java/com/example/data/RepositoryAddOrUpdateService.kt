@@ -1,0 +1,15 @@
+package com.example.data
+
+import android.util.Log
+
+import com.example.model.ServiceItem
+import com.example.network.NetworkClient
+
+suspend fun Repository.addOrUpdateService(serviceItem: ServiceItem) {
+    try {
+        val service = NetworkClient.apiService
+        service.saveService(serviceItem)
+    } catch (e: Exception) {
+        Log.d("Repository", "Server save service error: " + e.message)
+    }
+}

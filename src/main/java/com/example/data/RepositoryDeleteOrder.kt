@@ -1,0 +1,14 @@
+package com.example.data
+
+import android.util.Log
+
+import com.example.network.NetworkClient
+
+suspend fun Repository.deleteOrder(orderId: String) {
+    try {
+        val service = NetworkClient.apiService
+        service.deleteOrder(mapOf("orderId" to orderId))
+    } catch (e: Exception) {
+        Log.d("Repository", "Server delete order error: " + e.message)
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.data
+
+import android.util.Log
+
+import com.example.network.NetworkClient
+
+suspend fun Repository.deleteService(serviceId: String) {
+    try {
+        val service = NetworkClient.apiService
+        service.deleteService(mapOf("id" to serviceId))
+    } catch (e: Exception) {
+        Log.d("Repository", "Server delete service error: " + e.message)
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.data
+
+import android.util.Log
+
+import com.example.model.ServiceOrder
+import com.example.network.NetworkClient
+
+suspend fun Repository.placeOrder(newOrder: ServiceOrder) {
+    try {
+        val service = NetworkClient.apiService
+        service.placeOrder(newOrder)
+    } catch (e: Exception) {
+        Log.d("Repository", "cPanel Order sync error: " + e.message)
+    }
+}

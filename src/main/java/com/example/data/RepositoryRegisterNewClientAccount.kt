@@ -1,0 +1,19 @@
+package com.example.data
+
+import android.util.Log
+
+import com.example.model.ClientUser
+import com.example.network.NetworkClient
+
+/**
+ * User & Client Management
+ */
+suspend fun Repository.registerNewClientAccount(newClient: ClientUser) {
+    try {
+        val service = NetworkClient.apiService
+        service.createClient(newClient)
+        fetchClientsFromNetwork()
+    } catch (e: Exception) {
+        Log.d("Repository", "Server create client error: " + e.message)
+    }
+}

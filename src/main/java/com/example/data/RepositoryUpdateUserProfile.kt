@@ -1,0 +1,15 @@
+package com.example.data
+
+import android.util.Log
+
+import com.example.model.ClientUser
+import com.example.network.NetworkClient
+
+suspend fun Repository.updateUserProfile(updatedUser: ClientUser) {
+    try {
+        // Unlike updateClientAccount, no refetch follows, and errors are only logged.
+        NetworkClient.apiService.updateProfile(updatedUser)
+    } catch (e: Exception) {
+        Log.d("Repository", "Server update profile error: ${e.message}")
+    }
+}

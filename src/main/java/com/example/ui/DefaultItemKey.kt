@@ -1,0 +1,10 @@
+package com.example.ui
+
+/**
+ * Returns null for every item, meaning no custom key is supplied.
+ */
+object DefaultItemKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

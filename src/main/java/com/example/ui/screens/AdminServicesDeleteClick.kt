@@ -1,0 +1,13 @@
+package com.example.ui.screens
+
+import com.example.model.ServiceItem
+
+private class AdminServicesDeleteClick(
+    private val onDeleteService: (String) -> Unit,
+    private val service: ServiceItem
+) : () -> Unit {
+    /**
+     * Passes only the service id to the callback, not the whole ServiceItem.
+     */
+    override fun invoke() = onDeleteService(service.id)
+}

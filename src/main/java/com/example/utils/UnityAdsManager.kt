@@ -1,0 +1,54 @@
+package com.example.utils
+
+import android.app.Activity
+import android.widget.FrameLayout
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+
+import com.example.model.AdSettings
+import com.unity3d.services.banners.BannerView
+import com.unity3d.services.banners.UnityBannerSize
+
+/**
+ * Nothing is rendered when banners are disabled or the placement id is blank.
+ */
+@Composable
+fun UnityBannerAdView(
+    activity: Activity,
+    adSettings: AdSettings,
+    modifier: Modifier = Modifier
+) {
+    if (!adSettings.enableBanner || adSettings.bannerPlacementId.isBlank()) return
+
+    val placementId = adSettings.bannerPlacementId
+
+    // The factory runs once, so a later change to placementId does not rebuild or reload this
+    // banner.
+    AndroidView(
+        factory = { ctx ->
+            FrameLayout(ctx).apply {
+                layoutParams = FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT
+                )
+
+                // The 320x50 banner size matches the 50.dp height set on the view.
+                val bannerView = BannerView(
+                    activity,
+                    placementId,
+                    UnityBannerSize(320, 50)
+                )
+                bannerView.load()
+                addView(bannerView)
+            }
+        },
+        modifier = modifier
+            .fillMaxWidth()
+            .height(50.dp)
+    )
+}
