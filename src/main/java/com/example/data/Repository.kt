@@ -31,7 +31,7 @@ class Repository(internal val context: Context) {
     private val _services = MutableStateFlow<List<ServiceItem>>(emptyList())
     val services: StateFlow<List<ServiceItem>> = _services.asStateFlow()
 
-    private val _orders = MutableStateFlow<List<ServiceOrder>>(emptyList())
+    internal val _orders = MutableStateFlow<List<ServiceOrder>>(emptyList())
     val orders: StateFlow<List<ServiceOrder>> = _orders.asStateFlow()
 
     private val _clients = MutableStateFlow<List<ClientUser>>(emptyList())
@@ -47,7 +47,7 @@ class Repository(internal val context: Context) {
     val adSettings: StateFlow<AdSettings> = _adSettings.asStateFlow()
 
     // Current active server base URL
-    private val _serverUrl = MutableStateFlow(NetworkClient.getBaseUrl())
+    internal val _serverUrl = MutableStateFlow(NetworkClient.getBaseUrl())
     val serverUrl: StateFlow<String> = _serverUrl.asStateFlow()
 
     // Live Polling tracking states
@@ -161,9 +161,9 @@ class Repository(internal val context: Context) {
                 description = "Custom native/Compose Android application with clean MVVM architecture, offline cache, and sleek UI.",
                 category = "App Development",
                 price = 14999.0,
-                durationDays = 10,
-                mediaType = "phone",
-                mediaUrl = "https://images.unsplash.com/photo-1512941937669-90a1b58e7e9c?auto=format&fit=crop&w=600&q=80",
+                deliveryTimeDays = 10,
+                iconName = "phone",
+                imageUrl = "https://images.unsplash.com/photo-1512941937669-90a1b58e7e9c?auto=format&fit=crop&w=600&q=80",
                 features = listOf("Jetpack Compose Modern UI", "Firebase / REST API Integration", "Push Notifications & Analytics", "Play Store Deployment Support")
             ),
             ServiceItem(
@@ -172,9 +172,9 @@ class Repository(internal val context: Context) {
                 description = "High-performance responsive website with modern HTML5/React, SEO optimization, and dynamic contact forms.",
                 category = "Web Development",
                 price = 9999.0,
-                durationDays = 5,
-                mediaType = "web",
-                mediaUrl = "https://images.unsplash.com/photo-1460925895917-afdab827c52f?auto=format&fit=crop&w=600&q=80",
+                deliveryTimeDays = 5,
+                iconName = "web",
+                imageUrl = "https://images.unsplash.com/photo-1460925895917-afdab827c52f?auto=format&fit=crop&w=600&q=80",
                 features = listOf("Fully Responsive across Mobile & PC", "SEO Optimized & Superfast Loading", "Contact Form & WhatsApp Direct Chat")
             )
         )
@@ -283,20 +283,7 @@ class Repository(internal val context: Context) {
     fun refreshOrdersFromNetwork() {
         val user = _currentUser.value ?: return
         scope.launch {
-            try {
-                val resp = NetworkClient.apiService.getOrders(user.clientId)
-                if (resp.isSuccessful && resp.body()?.success == true && resp.body()?.orders != null) {
-                    val remoteOrders = resp.body()!!.orders!!
-                    // Remember the last known progress and status of each order
-                    remoteOrders.forEach { order ->
-                        knownOrderProgressMap[order.id] = order.progress
-                        knownOrderStatusMap[order.id] = order.status.name
-                    }
-                    _orders.value = remoteOrders
-                }
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Network orders fetch failed: ${e.message}")
-            }
+            refreshOrdersFromNetwork(user)
         }
     }
 
@@ -457,7 +444,7 @@ class Repository(internal val context: Context) {
         val initialRemark = OrderRemark(
             timestamp = System.currentTimeMillis(),
             author = "Acme Studio Admin",
-            remark = "Order received with Invoice $invoiceNum. Our team is verifying requirements.",
+            text = "Order received with Invoice $invoiceNum. Our team is verifying requirements.",
             progressPercent = 10
         )
 
@@ -469,15 +456,15 @@ class Repository(internal val context: Context) {
             clientPhone = clientPhone,
             serviceId = service.id,
             serviceTitle = service.title,
-            price = service.price,
+            priceAmount = service.price,
             projectPurpose = projectPurpose,
             paymentMethod = paymentMethod,
             paymentStatus = "PAID",
-            status = OrderStatus.PENDING,
-            progress = 10,
+            orderStatus = OrderStatus.PENDING,
+            progressPercentage = 10,
             remarks = listOf(initialRemark),
-            placedAt = System.currentTimeMillis(),
-            updatedAt = System.currentTimeMillis()
+            createdAt = System.currentTimeMillis(),
+            lastUpdated = System.currentTimeMillis()
         )
 
         val currentOrders = _orders.value.toMutableList()
@@ -486,11 +473,7 @@ class Repository(internal val context: Context) {
 
         // Send the order to the server
         scope.launch {
-            try {
-                NetworkClient.apiService.placeOrder(newOrder)
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Order sync failed: ${e.message}")
-            }
+            placeOrder(newOrder)
         }
 
         return newOrder
@@ -507,16 +490,16 @@ class Repository(internal val context: Context) {
                         OrderRemark(
                             timestamp = System.currentTimeMillis(),
                             author = "Acme Studio Admin",
-                            remark = remarkText,
+                            text = remarkText,
                             progressPercent = progressPercent
                         )
                     )
                 }
                 order.copy(
-                    status = newStatus,
-                    progress = progressPercent.coerceIn(0, 100),
+                    orderStatus = newStatus,
+                    progressPercentage = progressPercent.coerceIn(0, 100),
                     remarks = newRemarks,
-                    updatedAt = System.currentTimeMillis()
+                    lastUpdated = System.currentTimeMillis()
                 )
             } else {
                 order
@@ -526,11 +509,7 @@ class Repository(internal val context: Context) {
 
         // Push to server
         scope.launch {
-            try {
-                NetworkClient.apiService.updateOrderStatus(orderId, newStatus.name, progressPercent, remarkText)
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Order status sync failed: ${e.message}")
-            }
+            updateOrderStatusAndRemarkOnServer(orderId, newStatus, progressPercent, remarkText)
         }
     }
 
@@ -546,11 +525,7 @@ class Repository(internal val context: Context) {
 
         // Sync to server
         scope.launch {
-            try {
-                NetworkClient.apiService.saveService(serviceItem)
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Service sync failed: ${e.message}")
-            }
+            addOrUpdateServiceOnServer(serviceItem)
         }
     }
 
@@ -560,11 +535,7 @@ class Repository(internal val context: Context) {
 
         // Sync deletion to API
         scope.launch {
-            try {
-                NetworkClient.apiService.deleteService(serviceId)
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Service deletion sync failed: ${e.message}")
-            }
+            deleteServiceOnServer(serviceId)
         }
     }
 
@@ -586,15 +557,15 @@ class Repository(internal val context: Context) {
                     OrderRemark(
                         timestamp = System.currentTimeMillis(),
                         author = "Acme Studio Admin",
-                        remark = "Order Accepted. Project work started.",
+                        text = "Order Accepted. Project work started.",
                         progressPercent = 20
                     )
                 )
                 order.copy(
-                    status = OrderStatus.ACCEPTED,
-                    progress = 20,
+                    orderStatus = OrderStatus.ACCEPTED,
+                    progressPercentage = 20,
                     remarks = newRemarks,
-                    updatedAt = System.currentTimeMillis()
+                    lastUpdated = System.currentTimeMillis()
                 )
             } else {
                 order
@@ -605,11 +576,7 @@ class Repository(internal val context: Context) {
 
         // Sync to server
         scope.launch {
-            try {
-                NetworkClient.apiService.acceptOrder(orderId)
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Order acceptance sync failed: ${e.message}")
-            }
+            acceptOrderOnServer(orderId)
         }
     }
 
@@ -620,11 +587,7 @@ class Repository(internal val context: Context) {
 
         // Sync to server
         scope.launch {
-            try {
-                NetworkClient.apiService.deleteOrder(orderId)
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Order deletion sync failed: ${e.message}")
-            }
+            deleteOrderOnServer(orderId)
         }
     }
 
@@ -640,12 +603,7 @@ class Repository(internal val context: Context) {
 
         // Sync to server
         scope.launch {
-            try {
-                NetworkClient.apiService.updateClient(clientUser)
-                fetchClientsFromNetwork()
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Client sync failed: ${e.message}")
-            }
+            updateClientAccountOnServer(clientUser)
         }
     }
 
@@ -662,11 +620,7 @@ class Repository(internal val context: Context) {
         updateClientAccount(updated)
 
         scope.launch {
-            try {
-                NetworkClient.apiService.updateClient(updated)
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Profile sync failed: ${e.message}")
-            }
+            updateUserProfile(updated)
         }
     }
 
@@ -689,12 +643,7 @@ class Repository(internal val context: Context) {
 
         // Sync to server
         scope.launch {
-            try {
-                NetworkClient.apiService.registerClient(newUser)
-                fetchClientsFromNetwork()
-            } catch (e: Exception) {
-                android.util.Log.d("Repository", "Client registration sync failed: ${e.message}")
-            }
+            registerNewClientAccount(newUser)
         }
         return newUser
     }

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.example.network.NetworkClient
 
-suspend fun Repository.acceptOrder(orderId: String) {
+suspend fun Repository.acceptOrderOnServer(orderId: String) {
     try {
         val service = NetworkClient.apiService
         service.acceptOrder(mapOf("orderId" to orderId))

@@ -5,7 +5,7 @@ import android.util.Log
 import com.example.model.ServiceItem
 import com.example.network.NetworkClient
 
-suspend fun Repository.addOrUpdateService(serviceItem: ServiceItem) {
+suspend fun Repository.addOrUpdateServiceOnServer(serviceItem: ServiceItem) {
     try {
         val service = NetworkClient.apiService
         service.saveService(serviceItem)

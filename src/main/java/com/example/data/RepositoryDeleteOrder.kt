@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.example.network.NetworkClient
 
-suspend fun Repository.deleteOrder(orderId: String) {
+suspend fun Repository.deleteOrderOnServer(orderId: String) {
     try {
         val service = NetworkClient.apiService
         service.deleteOrder(mapOf("orderId" to orderId))

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.example.network.NetworkClient
 
-suspend fun Repository.deleteService(serviceId: String) {
+suspend fun Repository.deleteServiceOnServer(serviceId: String) {
     try {
         val service = NetworkClient.apiService
         service.deleteService(mapOf("id" to serviceId))

@@ -46,9 +46,9 @@ suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
                             NotificationHelper.showOrderUpdateNotification(
                                 context = context,
                                 invoiceNumber = newOrder.invoiceNumber,
-                                progress = newOrder.progressPercentage,
-                                status = newOrder.orderStatus.label,
-                                remark = remark
+                                progressPercent = newOrder.progressPercentage,
+                                statusLabel = newOrder.orderStatus.label,
+                                remarkText = remark
                             )
                         }
                     }

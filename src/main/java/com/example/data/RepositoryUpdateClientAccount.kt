@@ -5,7 +5,7 @@ import android.util.Log
 import com.example.model.ClientUser
 import com.example.network.NetworkClient
 
-suspend fun Repository.updateClientAccount(clientUser: ClientUser) {
+suspend fun Repository.updateClientAccountOnServer(clientUser: ClientUser) {
     try {
         NetworkClient.apiService.updateClient(clientUser)
         // The list is refetched only if the update succeeds; failures are logged, not rethrown.

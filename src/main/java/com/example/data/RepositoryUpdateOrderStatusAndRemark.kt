@@ -6,7 +6,7 @@ import com.example.model.OrderStatus
 import com.example.network.NetworkClient
 import com.example.network.UpdateOrderRequest
 
-suspend fun Repository.updateOrderStatusAndRemark(orderId: String, newStatus: OrderStatus, progressPercent: Int, remarkText: String) {
+suspend fun Repository.updateOrderStatusAndRemarkOnServer(orderId: String, newStatus: OrderStatus, progressPercent: Int, remarkText: String) {
     try {
         // The status is sent as its enum name; errors are only logged, so callers never see them.
         NetworkClient.apiService.updateOrderStatus(UpdateOrderRequest(orderId, newStatus.name, progressPercent, remarkText))

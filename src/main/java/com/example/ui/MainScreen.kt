@@ -177,7 +177,7 @@ fun MainScreen(viewModel: MainViewModel) {
                             )
                             Spacer(modifier = Modifier.width(6.dp))
                             Text(
-                                text = LanguageManager.getString("company_name"),
+                                text = LanguageManager.getString("app_name"),
                                 style = MaterialTheme.typography.titleMedium,
                                 fontWeight = FontWeight.ExtraBold,
                                 color = Color.White,
@@ -330,7 +330,7 @@ fun MainScreen(viewModel: MainViewModel) {
                     )
 
                     // Gate tab 4: Admin Panel (restricted to Admins)
-                    if (currentUser?.isAdmin() == true) {
+                    if (currentUser?.isAdmin == true) {
                         // A null user gives false here, so the admin tab appears only for a
                         // signed-in admin. ServicesListScreen can still switch to ADMIN_PANEL
                         // through onNavigateToAdmin.
@@ -393,7 +393,7 @@ fun MainScreen(viewModel: MainViewModel) {
                     AppNavScreen.SERVICES -> {
                         ServicesListScreen(
                             services = services,
-                            isAdmin = currentUser?.isAdmin() == true,
+                            isAdmin = currentUser?.isAdmin == true,
                             onSelectService = { service ->
                                 viewModel.selectServiceForOrder(service)
                                 currentScreen = AppNavScreen.ORDER_CHECKOUT

@@ -15,8 +15,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.data.NotificationLogItem
-import com.example.ui.theme.darkCardBg
-import com.example.ui.theme.textSecondaryDark
+import com.example.ui.theme.DarkCardBg
+import com.example.ui.theme.TextSecondaryDark
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -28,7 +28,7 @@ fun NotificationItemContent(
     val item = items[i]
     Card(
         shape = RoundedCornerShape(10.dp),
-        colors = CardDefaults.cardColors(containerColor = darkCardBg),
+        colors = CardDefaults.cardColors(containerColor = DarkCardBg),
         modifier = Modifier.fillMaxWidth()
     ) {
         // The list's item count must equal items.size, since items[i] above throws for any index
@@ -51,7 +51,7 @@ fun NotificationItemContent(
             // only be used from one thread.
             Text(
                 timeFmt.format(Date(item.timestamp)),
-                color = textSecondaryDark,
+                color = TextSecondaryDark,
                 fontSize = 10.sp,
                 modifier = Modifier.padding(top = 4.dp)
             )

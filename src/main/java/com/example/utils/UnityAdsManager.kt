@@ -1,6 +1,7 @@
 package com.example.utils
 
 import android.app.Activity
+import android.content.Context
 import android.widget.FrameLayout
 
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,6 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 
 import com.example.model.AdSettings
+import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 
@@ -51,4 +53,13 @@ fun UnityBannerAdView(
             .fillMaxWidth()
             .height(50.dp)
     )
+}
+
+object UnityAdsManager {
+    /**
+     * Initialises Unity Ads with the game id and test mode of the given settings.
+     */
+    fun init(context: Context, adSettings: AdSettings) {
+        UnityAds.initialize(context.applicationContext, adSettings.gameId, adSettings.testMode)
+    }
 }

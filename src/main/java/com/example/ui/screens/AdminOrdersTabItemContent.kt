@@ -12,8 +12,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.example.model.ServiceOrder
-import com.example.ui.theme.darkBorder
-import com.example.ui.theme.darkCardBg
+import com.example.ui.theme.DarkBorder
+import com.example.ui.theme.DarkCardBg
 
 private class AdminOrdersTabItemContent(
     private val items: List<ServiceOrder>,
@@ -39,9 +39,9 @@ private class AdminOrdersTabItemContent(
         Card(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, darkBorder, RoundedCornerShape(16.dp)),
+                .border(1.dp, DarkBorder, RoundedCornerShape(16.dp)),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = darkCardBg)
+            colors = CardDefaults.cardColors(containerColor = DarkCardBg)
         ) {
             AdminOrdersTabCardContent(
                 order = order,

@@ -1,0 +1,7 @@
+package com.example.ui.screens
+
+import androidx.compose.runtime.Composable
+import com.example.model.AppVersionInfo
+
+@Composable
+fun ForceUpdateScreen(appVersionInfo: AppVersionInfo?) {}
