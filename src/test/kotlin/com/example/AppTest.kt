@@ -29,14 +29,7 @@ abstract class AppTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            backend.clients.clear(); backend.services.clear(); backend.orders.clear()
-            backend.appVersion = null; backend.adSettings = null
-            backend.clients.addAll(listOf(ADMIN, CLIENT))
-            prepareBackend()
-            app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
-                .putString("custom_base_url", backendUrl).commit()
-        }
+        override fun before() = resetBackend(app) { prepareBackend() }
     }).around(compose)
 
     /** What a test adds to the backend before the app starts. */
@@ -61,6 +54,16 @@ abstract class AppTest {
         val backend = StandInBackend()
         val backendUrl = backend.start()
         val ADMIN = ClientUser(id = "usr_admin", clientId = "admin", password = "admin", name = "Alex Carter", isAdmin = true)
+        /** Leaves the stand-in with the two accounts and what [prepare] adds, and points the app at it. */
+        fun resetBackend(app: Application, prepare: () -> Unit = {}) {
+            backend.clients.clear(); backend.services.clear(); backend.orders.clear()
+            backend.appVersion = null; backend.adSettings = null
+            backend.clients.addAll(listOf(ADMIN, CLIENT))
+            prepare()
+            app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+                .putString("custom_base_url", backendUrl).commit()
+        }
+
         val CLIENT = ClientUser(id = "usr_dana", clientId = "dana", password = "dana-pass", name = "Dana Client",
             phone = "+1 555 0101", email = "dana@client.example", companyName = "Client Co")
     }

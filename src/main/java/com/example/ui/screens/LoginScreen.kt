@@ -15,6 +15,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -49,6 +50,7 @@ fun LoginScreen(
 ) {
     var clientId by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
+    val fieldColors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White)
 
     Column(
         modifier = Modifier.fillMaxSize().background(PitchBlack).padding(24.dp),
@@ -70,6 +72,7 @@ fun LoginScreen(
             label = { Text("Client ID") },
             leadingIcon = { Icon(Lucide.User, contentDescription = null) },
             singleLine = true,
+            colors = fieldColors,
             modifier = Modifier.fillMaxWidth().testTag("login_client_id")
         )
         Spacer(modifier = Modifier.height(12.dp))
@@ -82,6 +85,7 @@ fun LoginScreen(
             label = { Text("Password") },
             leadingIcon = { Icon(Lucide.Lock, contentDescription = null) },
             singleLine = true,
+            colors = fieldColors,
             visualTransformation = PasswordVisualTransformation(),
             modifier = Modifier.fillMaxWidth().testTag("login_password")
         )
