@@ -130,7 +130,8 @@ fun MainScreen(viewModel: MainViewModel) {
         return
     }
 
-    // Sync Localized context into static object
+    // Sync Localized context into static object. This runs after composition and redraws nothing,
+    // so the bars pass currentLang to getString themselves.
     LaunchedEffect(currentLang) {
         LanguageManager.setLanguage(currentLang)
     }
@@ -177,7 +178,7 @@ fun MainScreen(viewModel: MainViewModel) {
                             )
                             Spacer(modifier = Modifier.width(6.dp))
                             Text(
-                                text = LanguageManager.getString("app_name"),
+                                text = LanguageManager.getString("app_name", currentLang),
                                 style = MaterialTheme.typography.titleMedium,
                                 fontWeight = FontWeight.ExtraBold,
                                 color = Color.White,
@@ -273,7 +274,7 @@ fun MainScreen(viewModel: MainViewModel) {
                         icon = { Icon(Lucide.FileText, contentDescription = "Services", modifier = Modifier.size(22.dp)) },
                         label = {
                             Text(
-                                LanguageManager.getString("services"),
+                                LanguageManager.getString("services", currentLang),
                                 color = if (currentScreen == AppNavScreen.SERVICES) Color.White else TextSecondaryDark
                             )
                         },
@@ -294,7 +295,7 @@ fun MainScreen(viewModel: MainViewModel) {
                         icon = { Icon(Lucide.Layers, contentDescription = "My Orders", modifier = Modifier.size(22.dp)) },
                         label = {
                             Text(
-                                LanguageManager.getString("my_orders"),
+                                LanguageManager.getString("my_orders", currentLang),
                                 color = if (currentScreen == AppNavScreen.MY_ORDERS || currentScreen == AppNavScreen.ORDER_DETAIL) Color.White else TextSecondaryDark
                             )
                         },
@@ -315,7 +316,7 @@ fun MainScreen(viewModel: MainViewModel) {
                         icon = { Icon(Lucide.User, contentDescription = "Profile", modifier = Modifier.size(22.dp)) },
                         label = {
                             Text(
-                                LanguageManager.getString("profile"),
+                                LanguageManager.getString("profile", currentLang),
                                 color = if (currentScreen == AppNavScreen.PROFILE) Color.White else TextSecondaryDark
                             )
                         },
@@ -340,7 +341,7 @@ fun MainScreen(viewModel: MainViewModel) {
                             icon = { Icon(Lucide.ShieldAlert, contentDescription = "Admin", modifier = Modifier.size(22.dp)) },
                             label = {
                                 Text(
-                                    LanguageManager.getString("admin"),
+                                    LanguageManager.getString("admin", currentLang),
                                     color = if (currentScreen == AppNavScreen.ADMIN_PANEL) Color.White else TextSecondaryDark
                                 )
                             },
@@ -360,7 +361,7 @@ fun MainScreen(viewModel: MainViewModel) {
                         selected = false,
                         onClick = { viewModel.logout() },
                         icon = { Icon(Lucide.LogOut, contentDescription = "Logout", modifier = Modifier.size(22.dp)) },
-                        label = { Text(LanguageManager.getString("logout"), color = ErrorRed) },
+                        label = { Text(LanguageManager.getString("logout", currentLang), color = ErrorRed) },
                         modifier = Modifier.testTag("nav_logout"),
                         colors = NavigationBarItemDefaults.colors(
                             unselectedIconColor = ErrorRed,
@@ -417,9 +418,12 @@ fun MainScreen(viewModel: MainViewModel) {
                                 onCancel = { currentScreen = AppNavScreen.SERVICES },
                                 onSubmitOrder = { name, phone, purpose, paymentMethod ->
                                     viewModel.submitOrder(name, phone, purpose, paymentMethod)
-                                    currentScreen = AppNavScreen.ORDER_DETAIL
                                 }
                             )
+                            // Checkout gives way to the detail only once the placement succeeds.
+                            LaunchedEffect(orderPlacementState) {
+                                if (orderPlacementState is UiState.Success) currentScreen = AppNavScreen.ORDER_DETAIL
+                            }
                         } else {
                             // This assignment runs during composition, which schedules another
                             // pass that lands on SERVICES. Checkout is never shown without a
