@@ -15,21 +15,12 @@ import com.example.model.AppVersionInfo
 import com.example.model.ServiceItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestName
 import org.robolectric.Shadows.shadowOf
 
 class ClientScreensTest : AppTest() {
-    // Outermost, so the test's name is known when prepareBackend runs.
-    @get:Rule(order = Int.MIN_VALUE)
-    val testName = TestName()
-
     override fun prepareBackend() {
         backend.services.add(SERVER_SERVICE)
-        if (testName.methodName == "forcedUpdateReplacesTheAppAndOpensTheApk") {
-            backend.appVersion = AppVersionInfo(versionCode = 12, versionName = "v12.0", apkUrl = APK_URL, isForceUpdate = true)
-        }
     }
 
     private fun waitForTagGone(tag: String) =
@@ -126,6 +117,7 @@ class ClientScreensTest : AppTest() {
 
     @Test
     fun forcedUpdateReplacesTheAppAndOpensTheApk() {
+        backend.appVersion = AppVersionInfo(versionCode = 12, versionName = "v12.0", apkUrl = APK_URL, isForceUpdate = true)
         waitForTag("force_update_screen")
         waitForText("v12.0")
         compose.onNodeWithTag("login_button").assertDoesNotExist()
