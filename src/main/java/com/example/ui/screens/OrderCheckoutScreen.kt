@@ -21,6 +21,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
@@ -80,12 +81,14 @@ fun OrderCheckoutScreen(selectedService: ServiceItem, currentUser: ClientUser?, 
         }
         Spacer(modifier = Modifier.height(16.dp))
 
+        val fieldColors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White)
         OutlinedTextField(
             value = name,
             onValueChange = { name = it },
             label = { Text("Full Name") },
             leadingIcon = { Icon(Lucide.User, contentDescription = null) },
             singleLine = true,
+            colors = fieldColors,
             modifier = Modifier.fillMaxWidth().testTag("checkout_name")
         )
         Spacer(modifier = Modifier.height(12.dp))
@@ -95,6 +98,7 @@ fun OrderCheckoutScreen(selectedService: ServiceItem, currentUser: ClientUser?, 
             label = { Text("Phone Number") },
             leadingIcon = { Icon(Lucide.Phone, contentDescription = null) },
             singleLine = true,
+            colors = fieldColors,
             modifier = Modifier.fillMaxWidth().testTag("checkout_phone")
         )
         Spacer(modifier = Modifier.height(12.dp))
@@ -104,6 +108,7 @@ fun OrderCheckoutScreen(selectedService: ServiceItem, currentUser: ClientUser?, 
             label = { Text("Project Purpose") },
             leadingIcon = { Icon(Lucide.FileText, contentDescription = null) },
             minLines = 3,
+            colors = fieldColors,
             modifier = Modifier.fillMaxWidth().testTag("checkout_purpose")
         )
         Spacer(modifier = Modifier.height(16.dp))

@@ -15,6 +15,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -114,6 +115,7 @@ private fun ProfileField(
         leadingIcon = { Icon(icon, contentDescription = null) },
         singleLine = true,
         visualTransformation = visualTransformation,
+        colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White),
         modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp).testTag(tag)
     )
 }
