@@ -15,7 +15,7 @@ import com.example.model.ServiceOrder
 import com.example.ui.theme.DarkBorder
 import com.example.ui.theme.DarkCardBg
 
-private class AdminOrdersTabItemContent(
+internal class AdminOrdersTabItemContent(
     private val items: List<ServiceOrder>,
     private val onAcceptOrder: (ServiceOrder) -> Unit,
     private val onDeleteOrder: (ServiceOrder) -> Unit,

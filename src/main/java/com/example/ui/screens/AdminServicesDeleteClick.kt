@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.model.ServiceItem
 
-private class AdminServicesDeleteClick(
+internal class AdminServicesDeleteClick(
     private val onDeleteService: (String) -> Unit,
     private val service: ServiceItem
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.example.ui.screens
 import androidx.compose.runtime.MutableState
 import com.example.model.ServiceItem
 
-private class AdminServicesEditClick(
+internal class AdminServicesEditClick(
     private val service: ServiceItem,
     private val serviceToEdit: MutableState<ServiceItem?>
 ) : () -> Unit {
