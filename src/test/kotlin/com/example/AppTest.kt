@@ -12,6 +12,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.core.app.ApplicationProvider
 import backend.StandInBackend
 import com.example.model.ClientUser
+import com.example.network.NetworkClient
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -62,7 +63,12 @@ abstract class AppTest {
             prepare()
             app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
                 .putString("custom_base_url", backendUrl).commit()
+            forgetLoadedSettings()
         }
+
+        /** Robolectric keeps objects between tests; a new process would read the settings again. */
+        fun forgetLoadedSettings() =
+            NetworkClient::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(NetworkClient, null)
 
         val CLIENT = ClientUser(id = "usr_dana", clientId = "dana", password = "dana-pass", name = "Dana Client",
             phone = "+1 555 0101", email = "dana@client.example", companyName = "Client Co")

@@ -112,6 +112,8 @@ class RepositoryTest {
             vm.updateServerDomainUrl(otherUrl.removeSuffix("/"))
             assertEquals(otherUrl, app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("custom_base_url", null))
             assertTrue(vm.loginAs("lee", "lee-pass") is UiState.Success)
+            AppTest.forgetLoadedSettings()
+            assertEquals(otherUrl, MainViewModel(app).serverUrl.value)
         } finally {
             vm.updateServerDomainUrl(AppTest.backendUrl)
             other.stop()
