@@ -92,16 +92,22 @@ fun OrderCardItem(order: ServiceOrder, onClick: () -> Unit) {
             Spacer(modifier = Modifier.height(6.dp))
             Text(order.serviceTitle, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
             Spacer(modifier = Modifier.height(10.dp))
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                LinearProgressIndicator(
-                    progress = { order.progressPercentage / 100f },
-                    color = ElectricBlue,
-                    trackColor = DarkSlateSurface,
-                    modifier = Modifier.weight(1f)
-                )
-                Spacer(modifier = Modifier.width(10.dp))
-                Text("${order.progressPercentage}%", color = TextSecondaryDark, fontSize = 12.sp)
-            }
+            OrderProgressRow(order)
         }
+    }
+}
+
+/** The order's progress as a bar and a percentage, shared by the order card and the detail. */
+@Composable
+internal fun OrderProgressRow(order: ServiceOrder) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        LinearProgressIndicator(
+            progress = { order.progressPercentage / 100f },
+            color = ElectricBlue,
+            trackColor = DarkSlateSurface,
+            modifier = Modifier.weight(1f)
+        )
+        Spacer(modifier = Modifier.width(10.dp))
+        Text("${order.progressPercentage}%", color = TextSecondaryDark, fontSize = 12.sp)
     }
 }

@@ -17,7 +17,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -35,7 +34,6 @@ import com.composables.icons.lucide.Download
 import com.composables.icons.lucide.Lucide
 import com.example.model.ServiceOrder
 import com.example.ui.theme.DarkCardBg
-import com.example.ui.theme.DarkSlateSurface
 import com.example.ui.theme.ElectricBlue
 import com.example.ui.theme.PitchBlack
 import com.example.ui.theme.TextSecondaryDark
@@ -68,16 +66,7 @@ fun OrderDetailScreen(order: ServiceOrder, onNavigateBack: () -> Unit) {
 
         Text(order.orderStatus.label, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("order_status"))
         Spacer(modifier = Modifier.height(6.dp))
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            LinearProgressIndicator(
-                progress = { order.progressPercentage / 100f },
-                color = ElectricBlue,
-                trackColor = DarkSlateSurface,
-                modifier = Modifier.weight(1f)
-            )
-            Spacer(modifier = Modifier.width(10.dp))
-            Text("${order.progressPercentage}%", color = TextSecondaryDark, fontSize = 12.sp)
-        }
+        OrderProgressRow(order)
         Spacer(modifier = Modifier.height(16.dp))
 
         Text("Remarks", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
