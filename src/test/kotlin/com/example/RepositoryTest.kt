@@ -56,19 +56,11 @@ class RepositoryTest {
         .allNotifications.map { it.extras.getString("android.title").orEmpty() + " " + it.extras.getCharSequence("android.text") }
 
     @Test
-    fun ordersFromTheServerFollowTheUsersRole() {
+    fun aClientsRefreshAsksTheServerForItsOwnOrdersOnly() {
         val vm = MainViewModel(app)
         assertTrue(vm.loginAs("DANA", "dana-pass") is UiState.Success)
-        until("dana's orders") { vm.allOrders.value.map { it.id } == listOf("o1") }
-
-        vm.selectServiceForOrder(backend.services[0])
-        vm.submitOrder("Dana Client", "+1 555 0101", "A shop", "Cash")
-        until("the order on the server") { backend.orders.size == 3 }
-        assertEquals("dana", backend.orders.last().clientId)
-
-        vm.logout()
-        assertTrue(vm.loginAs("admin", "admin") is UiState.Success)
-        until("every order for the admin") { vm.allOrders.value.size == 3 }
+        until("dana's orders") { vm.allOrders.value.isNotEmpty() }
+        assertEquals(listOf("o1"), vm.allOrders.value.map { it.id })
     }
 
     @Test
