@@ -39,9 +39,11 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -102,6 +104,7 @@ fun AdminDashboardScreen(
     // 0 = Orders, 1 = Services, 2 = Clients. Kept with remember only, so it resets to Orders each
     // time the admin panel is opened.
     var selectedTab by remember { mutableIntStateOf(0) }
+    val language by LanguageManager.currentLanguage.collectAsState()
 
     Column(modifier = Modifier.fillMaxSize().background(PitchBlack)) {
         // Header: back action and title
@@ -115,7 +118,7 @@ fun AdminDashboardScreen(
             Icon(Lucide.ShieldAlert, contentDescription = null, tint = ElectricBlue, modifier = Modifier.size(20.dp))
             Spacer(modifier = Modifier.width(6.dp))
             Text(
-                LanguageManager.getString("admin"),
+                LanguageManager.getString("admin", language),
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.ExtraBold
@@ -145,23 +148,26 @@ fun AdminDashboardScreen(
                 }
         }
 
-        when (selectedTab) {
-            0 -> AdminOrdersTab(
-                allOrders = allOrders,
-                onAcceptOrder = onAcceptOrder,
-                onDeleteOrder = onDeleteOrder,
-                onUpdateStatus = onUpdateStatus
-            )
-            1 -> AdminServicesTab(
-                services = services,
-                onSaveService = onSaveService,
-                onDeleteService = onDeleteService
-            )
-            else -> AdminClientsTab(
-                clients = clients,
-                onCreateClient = onCreateClient,
-                onUpdateClient = onUpdateClient
-            )
+        // The tabs read their labels when composed, so a language switch composes them anew.
+        key(language) {
+            when (selectedTab) {
+                0 -> AdminOrdersTab(
+                    allOrders = allOrders,
+                    onAcceptOrder = onAcceptOrder,
+                    onDeleteOrder = onDeleteOrder,
+                    onUpdateStatus = onUpdateStatus
+                )
+                1 -> AdminServicesTab(
+                    services = services,
+                    onSaveService = onSaveService,
+                    onDeleteService = onDeleteService
+                )
+                else -> AdminClientsTab(
+                    clients = clients,
+                    onCreateClient = onCreateClient,
+                    onUpdateClient = onUpdateClient
+                )
+            }
         }
     }
 }

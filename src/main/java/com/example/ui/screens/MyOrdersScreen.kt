@@ -21,6 +21,8 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -43,13 +45,14 @@ import com.example.utils.LanguageManager
 
 @Composable
 fun MyOrdersScreen(orders: List<ServiceOrder>, currentUser: ClientUser?, onNavigateBack: () -> Unit, onSelectOrder: (ServiceOrder) -> Unit) {
+    val language by LanguageManager.currentLanguage.collectAsState()
     Column(modifier = Modifier.fillMaxSize().background(PitchBlack).padding(16.dp).testTag("my_orders")) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onNavigateBack, modifier = Modifier.testTag("my_orders_back")) {
                 Icon(Lucide.ArrowLeft, contentDescription = "Back", tint = Color.White)
             }
             Column {
-                Text(LanguageManager.getString("my_orders"), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+                Text(LanguageManager.getString("my_orders", language), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
                 if (currentUser != null) {
                     Text(
                         if (currentUser.isAdmin) "All client orders" else "${currentUser.name} (${currentUser.clientId})",

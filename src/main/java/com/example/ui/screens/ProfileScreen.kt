@@ -18,6 +18,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,6 +51,7 @@ import com.example.utils.LanguageManager
 @Composable
 fun ProfileScreen(currentUser: ClientUser?, onUpdateProfile: (String, String, String, String, String) -> Unit, onLogout: () -> Unit) {
     // Fields start empty with the current values as placeholders; a blank field keeps the old value.
+    val language by LanguageManager.currentLanguage.collectAsState()
     var name by remember { mutableStateOf("") }
     var phone by remember { mutableStateOf("") }
     var email by remember { mutableStateOf("") }
@@ -57,7 +59,7 @@ fun ProfileScreen(currentUser: ClientUser?, onUpdateProfile: (String, String, St
     var company by remember { mutableStateOf("") }
 
     Column(modifier = Modifier.fillMaxSize().background(PitchBlack).verticalScroll(rememberScrollState()).padding(16.dp).testTag("profile")) {
-        Text(LanguageManager.getString("profile"), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
+        Text(LanguageManager.getString("profile", language), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
         Spacer(modifier = Modifier.height(12.dp))
 
         if (currentUser != null) {
@@ -84,7 +86,7 @@ fun ProfileScreen(currentUser: ClientUser?, onUpdateProfile: (String, String, St
             colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
             modifier = Modifier.fillMaxWidth().height(50.dp).testTag("profile_save")
         ) {
-            Text(LanguageManager.getString("save_changes"), color = Color.White, fontWeight = FontWeight.Bold)
+            Text(LanguageManager.getString("save_changes", language), color = Color.White, fontWeight = FontWeight.Bold)
         }
         Spacer(modifier = Modifier.height(12.dp))
         OutlinedButton(
@@ -92,7 +94,7 @@ fun ProfileScreen(currentUser: ClientUser?, onUpdateProfile: (String, String, St
             shape = RoundedCornerShape(12.dp),
             modifier = Modifier.fillMaxWidth().height(50.dp).testTag("profile_logout")
         ) {
-            Text(LanguageManager.getString("logout"), color = ErrorRed, fontWeight = FontWeight.Bold)
+            Text(LanguageManager.getString("logout", language), color = ErrorRed, fontWeight = FontWeight.Bold)
         }
     }
 }
