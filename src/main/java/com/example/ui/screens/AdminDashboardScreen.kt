@@ -51,6 +51,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -483,16 +484,7 @@ private fun AdminServicesTab(
                     }
                 )
             } else {
-                Button(
-                    onClick = { showAddForm = true },
-                    shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
-                    modifier = Modifier.fillMaxWidth().testTag("admin_add_service")
-                ) {
-                    Icon(Lucide.Plus, contentDescription = null, tint = Color.White, modifier = Modifier.size(18.dp))
-                    Spacer(modifier = Modifier.width(6.dp))
-                    Text(LanguageManager.getString("add_service"), color = Color.White, fontWeight = FontWeight.Bold)
-                }
+                AdminAddButton(LanguageManager.getString("add_service"), Lucide.Plus, "admin_add_service") { showAddForm = true }
             }
         }
         // No key: ids from the server and from local adds are not guaranteed distinct.
@@ -578,6 +570,21 @@ private fun AdminServiceForm(service: ServiceItem?, onCancel: () -> Unit, onSave
 private fun formatPrice(price: Double): String =
     if (price % 1.0 == 0.0) price.toLong().toString() else price.toString()
 
+/** The full-width button that opens a tab's empty form. */
+@Composable
+private fun AdminAddButton(label: String, icon: ImageVector, tag: String, onClick: () -> Unit) {
+    Button(
+        onClick = onClick,
+        shape = RoundedCornerShape(12.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
+        modifier = Modifier.fillMaxWidth().testTag(tag)
+    ) {
+        Icon(icon, contentDescription = null, tint = Color.White, modifier = Modifier.size(18.dp))
+        Spacer(modifier = Modifier.width(6.dp))
+        Text(label, color = Color.White, fontWeight = FontWeight.Bold)
+    }
+}
+
 @Composable
 private fun AdminClientsTab(
     clients: List<ClientUser>,
@@ -619,16 +626,7 @@ private fun AdminClientsTab(
                     }
                 )
             } else {
-                Button(
-                    onClick = { showCreateForm = true },
-                    shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = ElectricBlue),
-                    modifier = Modifier.fillMaxWidth().testTag("admin_create_client")
-                ) {
-                    Icon(Lucide.UserPlus, contentDescription = null, tint = Color.White, modifier = Modifier.size(18.dp))
-                    Spacer(modifier = Modifier.width(6.dp))
-                    Text(LanguageManager.getString("create_client"), color = Color.White, fontWeight = FontWeight.Bold)
-                }
+                AdminAddButton(LanguageManager.getString("create_client"), Lucide.UserPlus, "admin_create_client") { showCreateForm = true }
             }
         }
         items(clients) { client ->
