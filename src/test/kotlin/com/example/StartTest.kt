@@ -37,7 +37,7 @@ class StartTest : AppTest() {
         backend.adSettings = AdSettings(gameId = "studio-game-7", bannerPlacementId = "Banner_Home", enableBanner = true)
         servedAdSettings()
         compose.waitUntil(10_000) { UnityAds.gameId == "studio-game-7" }
-        assertEquals(1, banners(compose.activity.window.decorView).size)
+        assertEquals("Banner_Home", banners(compose.activity.window.decorView).single().placementId)
 
         backend.adSettings = AdSettings(gameId = "studio-game-7", enableBanner = false)
         servedAdSettings()

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -29,9 +30,8 @@ fun UnityBannerAdView(
 
     val placementId = adSettings.bannerPlacementId
 
-    // The factory runs once, so a later change to placementId does not rebuild or reload this
-    // banner.
-    AndroidView(
+    // Keyed by the placement id: a new id builds and loads a new banner.
+    key(placementId) { AndroidView(
         factory = { ctx ->
             FrameLayout(ctx).apply {
                 layoutParams = FrameLayout.LayoutParams(
@@ -52,7 +52,7 @@ fun UnityBannerAdView(
         modifier = modifier
             .fillMaxWidth()
             .height(50.dp)
-    )
+    ) }
 }
 
 object UnityAdsManager {
