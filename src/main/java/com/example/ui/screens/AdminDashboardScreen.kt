@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -500,26 +501,36 @@ private fun AdminServicesTab(
 
 @Composable
 private fun AdminServiceRow(service: ServiceItem, onEdit: () -> Unit, onDelete: () -> Unit) {
+    AdminRowCard("admin_service_row_${service.id}") {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(service.title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text("₹${service.price.toInt()} · ${service.category}", color = TextSecondaryDark, fontSize = 12.sp)
+        }
+        IconButton(onClick = onEdit, modifier = Modifier.testTag("admin_service_edit_${service.id}")) {
+            Icon(Lucide.Pencil, contentDescription = "Edit", tint = VibrantBlue, modifier = Modifier.size(18.dp))
+        }
+        IconButton(onClick = onDelete, modifier = Modifier.testTag("admin_service_delete_${service.id}")) {
+            Icon(Lucide.Trash2, contentDescription = "Delete", tint = ErrorRed, modifier = Modifier.size(18.dp))
+        }
+    }
+}
+
+/** The bordered card of one service or client row in the admin lists. */
+@Composable
+private fun AdminRowCard(tag: String, content: @Composable RowScope.() -> Unit) {
     Card(
         modifier = Modifier
             .fillMaxWidth()
             .border(1.dp, DarkBorder, RoundedCornerShape(12.dp))
-            .testTag("admin_service_row_${service.id}"),
+            .testTag(tag),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = DarkCardBg)
     ) {
-        Row(modifier = Modifier.padding(start = 14.dp, top = 8.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(modifier = Modifier.weight(1f)) {
-                Text(service.title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                Text("₹${service.price.toInt()} · ${service.category}", color = TextSecondaryDark, fontSize = 12.sp)
-            }
-            IconButton(onClick = onEdit, modifier = Modifier.testTag("admin_service_edit_${service.id}")) {
-                Icon(Lucide.Pencil, contentDescription = "Edit", tint = VibrantBlue, modifier = Modifier.size(18.dp))
-            }
-            IconButton(onClick = onDelete, modifier = Modifier.testTag("admin_service_delete_${service.id}")) {
-                Icon(Lucide.Trash2, contentDescription = "Delete", tint = ErrorRed, modifier = Modifier.size(18.dp))
-            }
-        }
+        Row(
+            modifier = Modifier.padding(start = 14.dp, top = 8.dp, bottom = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            content = content
+        )
     }
 }
 
@@ -630,28 +641,19 @@ private fun AdminClientsTab(
             }
         }
         items(clients) { client ->
-            Card(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .border(1.dp, DarkBorder, RoundedCornerShape(12.dp))
-                    .testTag("admin_client_row_${client.clientId}"),
-                shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = DarkCardBg)
-            ) {
-                Row(modifier = Modifier.padding(start = 14.dp, top = 8.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text(client.name, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        Text("ID: ${client.clientId}", color = ElectricBlue, fontSize = 12.sp)
-                        if (client.companyName.isNotBlank()) {
-                            Text(client.companyName, color = TextSecondaryDark, fontSize = 12.sp)
-                        }
+            AdminRowCard("admin_client_row_${client.clientId}") {
+                Column(modifier = Modifier.weight(1f)) {
+                    Text(client.name, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text("ID: ${client.clientId}", color = ElectricBlue, fontSize = 12.sp)
+                    if (client.companyName.isNotBlank()) {
+                        Text(client.companyName, color = TextSecondaryDark, fontSize = 12.sp)
                     }
-                    IconButton(
-                        onClick = { clientToEdit = client },
-                        modifier = Modifier.testTag("admin_client_edit_${client.clientId}")
-                    ) {
-                        Icon(Lucide.Pencil, contentDescription = "Edit", tint = VibrantBlue, modifier = Modifier.size(18.dp))
-                    }
+                }
+                IconButton(
+                    onClick = { clientToEdit = client },
+                    modifier = Modifier.testTag("admin_client_edit_${client.clientId}")
+                ) {
+                    Icon(Lucide.Pencil, contentDescription = "Edit", tint = VibrantBlue, modifier = Modifier.size(18.dp))
                 }
             }
         }
