@@ -29,6 +29,8 @@ class StandInBackend {
     val clients = CopyOnWriteArrayList<ClientUser>()
     val services = CopyOnWriteArrayList<ServiceItem>()
     val orders = CopyOnWriteArrayList<ServiceOrder>()
+    /** Every URL asked for, path and query. */
+    val requests = CopyOnWriteArrayList<String>()
     @Volatile var appVersion: AppVersionInfo? = null
     @Volatile var adSettings: AdSettings? = null
 
@@ -52,6 +54,7 @@ class StandInBackend {
     }
 
     private fun handle(exchange: HttpExchange) {
+        requests.add(exchange.requestURI.toString())
         if (exchange.requestURI.path != "/api.php") {
             send(exchange, 404, "Not Found")
             return

@@ -6,16 +6,19 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import backend.StandInBackend
+import com.example.data.refreshOrdersFromNetwork
 import com.example.model.ClientUser
 import com.example.model.OrderStatus
 import com.example.model.ServiceItem
 import com.example.model.ServiceOrder
+import com.example.network.NetworkClient
 import com.example.ui.MainViewModel
 import com.example.ui.UiState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -89,6 +92,70 @@ class RepositoryTest {
             vm.logout()
             val failed = vm.loginAs("admin", "wrong")
             assertTrue(failed is UiState.Error && "Connection Error" in failed.message)
+        } finally {
+            vm.updateServerDomainUrl(AppTest.backendUrl)
+        }
+    }
+
+    @Test
+    fun aLoginTheServerRefusesIsFinalAndNoUrlCarriesThePassword() {
+        backend.clients.removeIf { it.isAdmin }
+        val vm = MainViewModel(app)
+        assertTrue(vm.loginAs("admin", "admin") is UiState.Error)
+        assertTrue(backend.requests.toString(), backend.requests.none { "password" in it })
+    }
+
+    @Test
+    fun changesTheServerRefusesAreReported() {
+        val vm = MainViewModel(app)
+        vm.loginAs("admin", "admin")
+        until("the orders") { vm.allOrders.value.size == 2 }
+        backend.orders.clear(); backend.services.clear(); backend.clients.removeIf { it.isAdmin }
+        vm.adminAcceptOrder("o1")
+        vm.adminUpdateOrderStatus("o2", OrderStatus.TESTING, 80, "QA")
+        vm.adminDeleteOrder("o2")
+        vm.adminDeleteService("srv_1")
+        vm.updateUserProfile("Alex", "", "", "", "")
+        until("six failures") { vm.inAppNotifications.value.count { it.title == "Server Sync Failed" } == 6 }
+        assertTrue(vm.inAppNotifications.value.any { it.message == "Accepting order o1: Order not found." })
+    }
+
+    @Test
+    fun whatDoesNotReachTheServerIsNotShownAsDone() {
+        val vm = MainViewModel(app)
+        vm.updateServerDomainUrl("http://127.0.0.1:1/")
+        try {
+            vm.loginAs("admin", "admin")
+            vm.selectServiceForOrder(ServiceItem(id = "srv_1", title = "Web Shop", price = 500.0))
+            vm.submitOrder("Dana Client", "+1 555 0101", "Shop", "UPI")
+            until("the order to fail") { vm.orderPlacementState.value is UiState.Error }
+            assertTrue(vm.allOrders.value.isEmpty())
+            vm.adminSaveService(ServiceItem(id = "srv_1", title = "Web Shop Pro"))
+            until("the save to be reported") { vm.inAppNotifications.value.any { it.title == "Server Sync Failed" } }
+        } finally {
+            vm.updateServerDomainUrl(AppTest.backendUrl)
+        }
+    }
+
+    @Test
+    fun aNewServiceKeepsItsIdOnTheServer() {
+        val vm = MainViewModel(app)
+        until("the server's services") { vm.services.value.map { it.id } == listOf("srv_1") }
+        vm.adminSaveService(ServiceItem(id = "", title = "Logo Design"))
+        val localId = vm.services.value.first { it.title == "Logo Design" }.id
+        until("the server's copy") { backend.services.any { it.title == "Logo Design" } }
+        assertEquals(localId, backend.services.first { it.title == "Logo Design" }.id)
+    }
+
+    @Test
+    fun aServerUrlWithoutApiIsKeptWhenNoFallbackAnswers() {
+        val vm = MainViewModel(app)
+        val url = AppTest.backendUrl + "nowhere/"
+        try {
+            vm.updateServerDomainUrl(url)
+            runBlocking { vm.repository.refreshOrdersFromNetwork(AppTest.ADMIN) }
+            val saved = { app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("custom_base_url", null) }
+            until("the user's URL back") { NetworkClient.getBaseUrl() == url && vm.serverUrl.value == url && saved() == url }
         } finally {
             vm.updateServerDomainUrl(AppTest.backendUrl)
         }

@@ -8,22 +8,27 @@ import com.example.model.OrderRemark
 import com.example.model.OrderStatus
 import com.example.model.ServiceItem
 import com.example.model.ServiceOrder
+import com.example.network.ApiResponse
 import com.example.network.LoginRequest
 import com.example.network.NetworkClient
 import com.example.utils.NotificationHelper
 import com.example.utils.UnityAdsManager
+import java.io.IOException
 import java.util.UUID
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import retrofit2.Response
 
 class Repository(internal val context: Context) {
 
-    private val scope = CoroutineScope(kotlinx.coroutines.Dispatchers.IO)
+    // One coroutine runs at a time, so the polling sets and maps below are never changed at once
+    private val scope = CoroutineScope(kotlinx.coroutines.Dispatchers.IO.limitedParallelism(1))
 
     private val _currentUser = MutableStateFlow<ClientUser?>(null)
     val currentUser: StateFlow<ClientUser?> = _currentUser.asStateFlow()
@@ -211,9 +216,13 @@ class Repository(internal val context: Context) {
                         if (fb != current) {
                             NetworkClient.setBaseUrl(fb)
                             _serverUrl.value = NetworkClient.getBaseUrl()
-                            resp = NetworkClient.apiService.getServices()
+                            resp = try { NetworkClient.apiService.getServices() } catch (e: IOException) { continue }
                             if (resp.isSuccessful) break
                         }
+                    }
+                    if (!resp.isSuccessful) {
+                        NetworkClient.setBaseUrl(current)
+                        _serverUrl.value = NetworkClient.getBaseUrl()
                     }
                 }
 
@@ -254,9 +263,13 @@ class Repository(internal val context: Context) {
                         if (fb != current) {
                             NetworkClient.setBaseUrl(fb)
                             _serverUrl.value = NetworkClient.getBaseUrl()
-                            resp = NetworkClient.apiService.getClients()
+                            resp = try { NetworkClient.apiService.getClients() } catch (e: IOException) { continue }
                             if (resp.isSuccessful) break
                         }
+                    }
+                    if (!resp.isSuccessful) {
+                        NetworkClient.setBaseUrl(current)
+                        _serverUrl.value = NetworkClient.getBaseUrl()
                     }
                 }
 
@@ -300,10 +313,12 @@ class Repository(internal val context: Context) {
         // 1. Attempt JSON request
         var apiErrorMessage: String? = null
         var is404Error = false
+        var serverAnswered = false
         try {
             val resp = NetworkClient.apiService.login(LoginRequest(reqId, reqPass))
             if (resp.isSuccessful && resp.body() != null) {
                 val body = resp.body()!!
+                serverAnswered = true
                 if (body.success && body.user != null) {
                     _currentUser.value = body.user
                     refreshOrdersFromNetwork()
@@ -336,6 +351,7 @@ class Repository(internal val context: Context) {
                         val resp = NetworkClient.apiService.login(LoginRequest(reqId, reqPass))
                         if (resp.isSuccessful && resp.body() != null) {
                             val body = resp.body()!!
+                            serverAnswered = true
                             if (body.success && body.user != null) {
                                 _currentUser.value = body.user
                                 refreshOrdersFromNetwork()
@@ -349,6 +365,9 @@ class Repository(internal val context: Context) {
                     }
                 }
             }
+            // No fallback let the user in, so the user's server URL is put back
+            NetworkClient.setBaseUrl(current)
+            _serverUrl.value = NetworkClient.getBaseUrl()
         }
 
         // 2. Attempt form request
@@ -356,6 +375,7 @@ class Repository(internal val context: Context) {
             val resp = NetworkClient.apiService.loginForm(reqId, reqPass)
             if (resp.isSuccessful && resp.body() != null) {
                 val body = resp.body()!!
+                serverAnswered = true
                 if (body.success && body.user != null) {
                     _currentUser.value = body.user
                     refreshOrdersFromNetwork()
@@ -368,11 +388,12 @@ class Repository(internal val context: Context) {
             android.util.Log.d("Repository", "Login attempt 2 error: ${e.message}")
         }
 
-        // 3. Attempt GET request
+        // 3. Attempt the form request once more
         try {
             val resp = NetworkClient.apiService.loginGet(reqId, reqPass)
             if (resp.isSuccessful && resp.body() != null) {
                 val body = resp.body()!!
+                serverAnswered = true
                 if (body.success && body.user != null) {
                     _currentUser.value = body.user
                     refreshOrdersFromNetwork()
@@ -405,8 +426,8 @@ class Repository(internal val context: Context) {
             android.util.Log.d("Repository", "Network clients sync during login error: ${e.message}")
         }
 
-        // 5. Local check with the synced/seeded list
-        val matchedUser = _clients.value.find { 
+        // 5. Local check with the synced/seeded list, only when no server answered the login
+        val matchedUser = if (serverAnswered) null else _clients.value.find { 
             it.clientId.trim().equals(reqId, ignoreCase = true) && it.password.trim() == reqPass 
         }
         if (matchedUser != null) {
@@ -467,14 +488,12 @@ class Repository(internal val context: Context) {
             lastUpdated = System.currentTimeMillis()
         )
 
+        // Send the order to the server; it is listed only once the server has taken it
+        placeOrder(newOrder)
+
         val currentOrders = _orders.value.toMutableList()
         currentOrders.add(0, newOrder)
         _orders.value = currentOrders
-
-        // Send the order to the server
-        scope.launch {
-            placeOrder(newOrder)
-        }
 
         return newOrder
     }
@@ -514,18 +533,19 @@ class Repository(internal val context: Context) {
     }
 
     fun addOrUpdateService(serviceItem: ServiceItem) {
+        val newItem = serviceItem.copy(id = if (serviceItem.id.isBlank()) "srv_${UUID.randomUUID().toString().take(8)}" else serviceItem.id)
         val currentList = _services.value.toMutableList()
         val existingIdx = currentList.indexOfFirst { it.id == serviceItem.id }
         if (existingIdx >= 0) {
             currentList[existingIdx] = serviceItem
         } else {
-            currentList.add(0, serviceItem.copy(id = if (serviceItem.id.isBlank()) "srv_${UUID.randomUUID().toString().take(8)}" else serviceItem.id))
+            currentList.add(0, newItem)
         }
         _services.value = currentList
 
         // Sync to server
         scope.launch {
-            addOrUpdateServiceOnServer(serviceItem)
+            addOrUpdateServiceOnServer(newItem)
         }
     }
 
@@ -547,6 +567,19 @@ class Repository(internal val context: Context) {
             timestamp = System.currentTimeMillis()
         )
         _inAppNotifications.value = listOf(notif) + _inAppNotifications.value
+    }
+
+    // A server answer that is an error status or not a success is thrown with the server's message
+    internal fun checkServerAnswer(resp: Response<ApiResponse>) {
+        if (!resp.isSuccessful || resp.body()?.success != true) {
+            throw IOException(resp.body()?.message ?: "Server Returned HTTP ${resp.code()} ${resp.message()}")
+        }
+    }
+
+    // Tells the user in the in-app notifications that a change did not reach the server; a cancellation goes on
+    internal fun reportServerFailure(what: String, e: Exception) {
+        if (e is CancellationException) throw e
+        addInAppNotification("Server Sync Failed", "$what: ${e.message}")
     }
 
     fun acceptOrder(orderId: String) {

@@ -8,8 +8,9 @@ import com.example.network.NetworkClient
 suspend fun Repository.addOrUpdateServiceOnServer(serviceItem: ServiceItem) {
     try {
         val service = NetworkClient.apiService
-        service.saveService(serviceItem)
+        checkServerAnswer(service.saveService(serviceItem))
     } catch (e: Exception) {
         Log.d("Repository", "Server save service error: " + e.message)
+        reportServerFailure("Saving service ${serviceItem.title}", e)
     }
 }

@@ -7,8 +7,9 @@ import com.example.network.NetworkClient
 suspend fun Repository.deleteOrderOnServer(orderId: String) {
     try {
         val service = NetworkClient.apiService
-        service.deleteOrder(mapOf("orderId" to orderId))
+        checkServerAnswer(service.deleteOrder(mapOf("orderId" to orderId)))
     } catch (e: Exception) {
         Log.d("Repository", "Server delete order error: " + e.message)
+        reportServerFailure("Deleting order $orderId", e)
     }
 }

@@ -7,8 +7,9 @@ import com.example.network.NetworkClient
 suspend fun Repository.deleteServiceOnServer(serviceId: String) {
     try {
         val service = NetworkClient.apiService
-        service.deleteService(mapOf("id" to serviceId))
+        checkServerAnswer(service.deleteService(mapOf("id" to serviceId)))
     } catch (e: Exception) {
         Log.d("Repository", "Server delete service error: " + e.message)
+        reportServerFailure("Deleting service $serviceId", e)
     }
 }

@@ -8,8 +8,9 @@ import com.example.network.NetworkClient
 suspend fun Repository.placeOrder(newOrder: ServiceOrder) {
     try {
         val service = NetworkClient.apiService
-        service.placeOrder(newOrder)
+        checkServerAnswer(service.placeOrder(newOrder))
     } catch (e: Exception) {
         Log.d("Repository", "cPanel Order sync error: " + e.message)
+        throw e
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log
 import com.example.model.ClientUser
 import com.example.network.NetworkClient
 import com.example.utils.NotificationHelper
+import java.io.IOException
 
 suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
     try {
@@ -24,11 +25,15 @@ suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
                     NetworkClient.setBaseUrl(url)
                     _serverUrl.value = NetworkClient.getBaseUrl()
                     val retryService = NetworkClient.apiService
-                    response = retryService.getOrders(user.clientId, user.isAdmin)
+                    response = try { retryService.getOrders(user.clientId, user.isAdmin) } catch (e: IOException) { continue }
                     if (response.isSuccessful) {
                         break
                     }
                 }
+            }
+            if (!response.isSuccessful) {
+                NetworkClient.setBaseUrl(currentBase)
+                _serverUrl.value = NetworkClient.getBaseUrl()
             }
         }
 

@@ -11,9 +11,10 @@ import com.example.network.NetworkClient
 suspend fun Repository.registerNewClientAccount(newClient: ClientUser) {
     try {
         val service = NetworkClient.apiService
-        service.createClient(newClient)
+        checkServerAnswer(service.createClient(newClient))
         fetchClientsFromNetwork()
     } catch (e: Exception) {
         Log.d("Repository", "Server create client error: " + e.message)
+        reportServerFailure("Creating client ${newClient.clientId}", e)
     }
 }

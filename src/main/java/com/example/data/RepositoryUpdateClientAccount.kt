@@ -7,10 +7,11 @@ import com.example.network.NetworkClient
 
 suspend fun Repository.updateClientAccountOnServer(clientUser: ClientUser) {
     try {
-        NetworkClient.apiService.updateClient(clientUser)
-        // The list is refetched only if the update succeeds; failures are logged, not rethrown.
+        checkServerAnswer(NetworkClient.apiService.updateClient(clientUser))
+        // The list is refetched only if the server takes the update; failures are logged and reported.
         fetchClientsFromNetwork()
     } catch (e: Exception) {
         Log.d("Repository", "Server update client error: ${e.message}")
+        reportServerFailure("Updating client ${clientUser.clientId}", e)
     }
 }

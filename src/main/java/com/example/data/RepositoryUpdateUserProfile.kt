@@ -7,9 +7,10 @@ import com.example.network.NetworkClient
 
 suspend fun Repository.updateUserProfile(updatedUser: ClientUser) {
     try {
-        // Unlike updateClientAccount, no refetch follows, and errors are only logged.
-        NetworkClient.apiService.updateProfile(updatedUser)
+        // Unlike updateClientAccount, no refetch follows; errors are logged and reported.
+        checkServerAnswer(NetworkClient.apiService.updateProfile(updatedUser))
     } catch (e: Exception) {
         Log.d("Repository", "Server update profile error: ${e.message}")
+        reportServerFailure("Updating profile", e)
     }
 }

@@ -22,10 +22,12 @@ interface ApiService {
         @Field("password") password: String
     ): Response<ApiResponse>
 
-    @GET("api.php?action=login")
+    // Sent as a form body, so the password stays out of the URL
+    @FormUrlEncoded
+    @POST("api.php?action=login")
     suspend fun loginGet(
-        @Query("clientId") clientId: String,
-        @Query("password") password: String
+        @Field("clientId") clientId: String,
+        @Field("password") password: String
     ): Response<ApiResponse>
 
     @GET("api.php?action=get_services")

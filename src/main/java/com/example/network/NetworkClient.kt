@@ -85,10 +85,10 @@ object NetworkClient {
             cleanUrl = "$cleanUrl/"
         }
 
-        baseUrl = cleanUrl
         // An ApiService obtained before this call keeps its old base URL; only the new apiService
-        // uses cleanUrl.
-        retrofit = buildRetrofit(baseUrl)
+        // uses cleanUrl. A URL that Retrofit refuses throws here and leaves the current one.
+        retrofit = buildRetrofit(cleanUrl)
+        baseUrl = cleanUrl
         apiService = retrofit.create(ApiService::class.java)
 
         if (saveToPrefs) {

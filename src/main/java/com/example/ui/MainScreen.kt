@@ -43,6 +43,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -101,11 +102,10 @@ fun MainScreen(viewModel: MainViewModel) {
     val appVersionInfo by viewModel.appVersionInfo.collectAsStateWithLifecycle()
 
     // State flags
-    var showSplash by remember { mutableStateOf(true) }
-    // These use remember, not rememberSaveable, so they reset when the activity is recreated.
-    // After that the splash shows again and the language returns to Bengali.
-    var currentScreen by remember { mutableStateOf(AppNavScreen.SERVICES) }
-    var currentLang by remember { mutableStateOf(AppLanguage.BENGALI) } // Default UI language is Bengali
+    var showSplash by rememberSaveable { mutableStateOf(true) }
+    // These are saved, so a recreated activity keeps the screen and language and shows no splash.
+    var currentScreen by rememberSaveable { mutableStateOf(AppNavScreen.SERVICES) }
+    var currentLang by rememberSaveable { mutableStateOf(AppLanguage.BENGALI) } // Default UI language is Bengali
 
     // Language menu and notifications dialog visibility
     var showLanguageMenu by remember { mutableStateOf(false) }

@@ -143,13 +143,19 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 _orderPlacementState.value = UiState.Error("Name and Phone number are required.")
                 return@launch
             }
-            val order = repository.placeOrder(
-                service,
-                clientName,
-                clientPhone,
-                projectPurpose,
-                paymentMethod
-            )
+            val order = try {
+                repository.placeOrder(
+                    service,
+                    clientName,
+                    clientPhone,
+                    projectPurpose,
+                    paymentMethod
+                )
+            } catch (e: Exception) {
+                // The server did not take the order, so it is not placed
+                _orderPlacementState.value = UiState.Error("Order not placed: ${e.message}")
+                return@launch
+            }
             // Success is published before the detail selection changes, and the selected order
             // stays null until allOrders holds an order with this id.
             _orderPlacementState.value = UiState.Success(order)

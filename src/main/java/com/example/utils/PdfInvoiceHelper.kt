@@ -166,10 +166,9 @@ object PdfInvoiceHelper {
             val directory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
             val pdfFile = File(directory, pdfFileName)
 
-            val fos = FileOutputStream(pdfFile)
-            document.writeTo(fos)
-            document.close()
-            fos.close()
+            FileOutputStream(pdfFile).use { fos ->
+                try { document.writeTo(fos) } finally { document.close() }
+            }
 
             Toast.makeText(context, "Invoice PDF Saved: ${pdfFile.name}", Toast.LENGTH_LONG).show()
 

@@ -51,7 +51,9 @@ fun UnityBannerAdView(
         },
         modifier = modifier
             .fillMaxWidth()
-            .height(50.dp)
+            .height(50.dp),
+        // The banner is destroyed when it leaves the screen or its placement id changes
+        onRelease = { (it.getChildAt(0) as BannerView).destroy() }
     ) }
 }
 

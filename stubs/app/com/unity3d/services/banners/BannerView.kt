@@ -14,4 +14,8 @@ class BannerView(activity: Activity, val placementId: String, val size: UnityBan
         setTextColor(Color.WHITE)
         setBackgroundColor(Color.parseColor("#374151"))
     }
+
+    fun destroy() {
+        text = ""
+    }
 }
