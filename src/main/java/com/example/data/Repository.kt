@@ -214,15 +214,14 @@ class Repository(internal val context: Context) {
                     )
                     for (fb in fallbacks) {
                         if (fb != current) {
-                            NetworkClient.setBaseUrl(fb)
-                            _serverUrl.value = NetworkClient.getBaseUrl()
-                            resp = try { NetworkClient.apiService.getServices() } catch (e: IOException) { continue }
-                            if (resp.isSuccessful) break
+                            // A fallback becomes the base URL only once it answers
+                            resp = NetworkClient.serviceFor(fb).getServices()
+                            if (resp.isSuccessful) {
+                                NetworkClient.setBaseUrl(fb)
+                                _serverUrl.value = NetworkClient.getBaseUrl()
+                                break
+                            }
                         }
-                    }
-                    if (!resp.isSuccessful) {
-                        NetworkClient.setBaseUrl(current)
-                        _serverUrl.value = NetworkClient.getBaseUrl()
                     }
                 }
 
@@ -261,15 +260,14 @@ class Repository(internal val context: Context) {
                     )
                     for (fb in fallbacks) {
                         if (fb != current) {
-                            NetworkClient.setBaseUrl(fb)
-                            _serverUrl.value = NetworkClient.getBaseUrl()
-                            resp = try { NetworkClient.apiService.getClients() } catch (e: IOException) { continue }
-                            if (resp.isSuccessful) break
+                            // A fallback becomes the base URL only once it answers
+                            resp = NetworkClient.serviceFor(fb).getClients()
+                            if (resp.isSuccessful) {
+                                NetworkClient.setBaseUrl(fb)
+                                _serverUrl.value = NetworkClient.getBaseUrl()
+                                break
+                            }
                         }
-                    }
-                    if (!resp.isSuccessful) {
-                        NetworkClient.setBaseUrl(current)
-                        _serverUrl.value = NetworkClient.getBaseUrl()
                     }
                 }
 
@@ -345,14 +343,15 @@ class Repository(internal val context: Context) {
             )
             for (fb in fallbacks) {
                 if (fb != current) {
-                    NetworkClient.setBaseUrl(fb)
-                    _serverUrl.value = NetworkClient.getBaseUrl()
                     try {
-                        val resp = NetworkClient.apiService.login(LoginRequest(reqId, reqPass))
+                        val resp = NetworkClient.serviceFor(fb).login(LoginRequest(reqId, reqPass))
                         if (resp.isSuccessful && resp.body() != null) {
                             val body = resp.body()!!
                             serverAnswered = true
                             if (body.success && body.user != null) {
+                                // The fallback that let the user in becomes the base URL
+                                NetworkClient.setBaseUrl(fb)
+                                _serverUrl.value = NetworkClient.getBaseUrl()
                                 _currentUser.value = body.user
                                 refreshOrdersFromNetwork()
                                 return Result.success(body.user)
@@ -365,9 +364,6 @@ class Repository(internal val context: Context) {
                     }
                 }
             }
-            // No fallback let the user in, so the user's server URL is put back
-            NetworkClient.setBaseUrl(current)
-            _serverUrl.value = NetworkClient.getBaseUrl()
         }
 
         // 2. Attempt form request

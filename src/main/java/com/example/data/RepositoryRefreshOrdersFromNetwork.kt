@@ -5,7 +5,6 @@ import android.util.Log
 import com.example.model.ClientUser
 import com.example.network.NetworkClient
 import com.example.utils.NotificationHelper
-import java.io.IOException
 
 suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
     try {
@@ -22,18 +21,15 @@ suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
             )
             for (url in allPossibilities) {
                 if (url != currentBase) {
-                    NetworkClient.setBaseUrl(url)
-                    _serverUrl.value = NetworkClient.getBaseUrl()
-                    val retryService = NetworkClient.apiService
-                    response = try { retryService.getOrders(user.clientId, user.isAdmin) } catch (e: IOException) { continue }
+                    // A fallback becomes the base URL only once it answers
+                    val retryService = NetworkClient.serviceFor(url)
+                    response = retryService.getOrders(user.clientId, user.isAdmin)
                     if (response.isSuccessful) {
+                        NetworkClient.setBaseUrl(url)
+                        _serverUrl.value = NetworkClient.getBaseUrl()
                         break
                     }
                 }
-            }
-            if (!response.isSuccessful) {
-                NetworkClient.setBaseUrl(currentBase)
-                _serverUrl.value = NetworkClient.getBaseUrl()
             }
         }
 

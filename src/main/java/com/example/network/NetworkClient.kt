@@ -99,5 +99,8 @@ object NetworkClient {
 
     fun getBaseUrl(): String = baseUrl
 
+    /** A service on the given base URL that leaves the current one as it is. */
+    fun serviceFor(url: String): ApiService = buildRetrofit(url).create(ApiService::class.java)
+
 
 }
