@@ -7,8 +7,7 @@ import com.example.network.NetworkClient
 
 suspend fun Repository.addOrUpdateServiceOnServer(serviceItem: ServiceItem) {
     try {
-        val service = NetworkClient.apiService
-        checkServerAnswer(service.saveService(serviceItem))
+        checkServerAnswer(NetworkClient.apiService.saveService(serviceItem))
     } catch (e: Exception) {
         Log.d("Repository", "Server save service error: " + e.message)
         reportServerFailure("Saving service ${serviceItem.title}", e)

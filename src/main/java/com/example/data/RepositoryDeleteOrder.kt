@@ -6,8 +6,7 @@ import com.example.network.NetworkClient
 
 suspend fun Repository.deleteOrderOnServer(orderId: String) {
     try {
-        val service = NetworkClient.apiService
-        checkServerAnswer(service.deleteOrder(mapOf("orderId" to orderId)))
+        checkServerAnswer(NetworkClient.apiService.deleteOrder(mapOf("orderId" to orderId)))
     } catch (e: Exception) {
         Log.d("Repository", "Server delete order error: " + e.message)
         reportServerFailure("Deleting order $orderId", e)

@@ -6,8 +6,7 @@ import com.example.network.NetworkClient
 
 suspend fun Repository.deleteServiceOnServer(serviceId: String) {
     try {
-        val service = NetworkClient.apiService
-        checkServerAnswer(service.deleteService(mapOf("id" to serviceId)))
+        checkServerAnswer(NetworkClient.apiService.deleteService(mapOf("id" to serviceId)))
     } catch (e: Exception) {
         Log.d("Repository", "Server delete service error: " + e.message)
         reportServerFailure("Deleting service $serviceId", e)

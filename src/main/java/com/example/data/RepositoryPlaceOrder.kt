@@ -7,8 +7,7 @@ import com.example.network.NetworkClient
 
 suspend fun Repository.placeOrder(newOrder: ServiceOrder) {
     try {
-        val service = NetworkClient.apiService
-        checkServerAnswer(service.placeOrder(newOrder))
+        checkServerAnswer(NetworkClient.apiService.placeOrder(newOrder))
     } catch (e: Exception) {
         Log.d("Repository", "cPanel Order sync error: " + e.message)
         throw e

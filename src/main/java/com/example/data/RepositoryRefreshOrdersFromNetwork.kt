@@ -8,8 +8,7 @@ import com.example.utils.NotificationHelper
 
 suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
     try {
-        val service = NetworkClient.apiService
-        var response = service.getOrders(user.clientId, user.isAdmin)
+        var response = NetworkClient.apiService.getOrders(user.clientId, user.isAdmin)
         
         // If 404, try fallbacks
         if (response.code() == 404) {
@@ -22,8 +21,7 @@ suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
             for (url in allPossibilities) {
                 if (url != currentBase) {
                     // A fallback becomes the base URL only once it answers
-                    val retryService = NetworkClient.serviceFor(url)
-                    response = retryService.getOrders(user.clientId, user.isAdmin)
+                    response = NetworkClient.serviceFor(url).getOrders(user.clientId, user.isAdmin)
                     if (response.isSuccessful) {
                         NetworkClient.setBaseUrl(url)
                         _serverUrl.value = NetworkClient.getBaseUrl()
@@ -37,10 +35,9 @@ suspend fun Repository.refreshOrdersFromNetwork(user: ClientUser) {
             val networkOrders = response.body()?.orders
             if (networkOrders != null) {
                 // Detect changes to notify!
-                val prevProgressMap = knownOrderProgressMap
-                if (prevProgressMap.isNotEmpty()) {
+                if (knownOrderProgressMap.isNotEmpty()) {
                     networkOrders.forEach { newOrder ->
-                        val oldProgress = prevProgressMap[newOrder.id]
+                        val oldProgress = knownOrderProgressMap[newOrder.id]
                         val oldStatus = knownOrderStatusMap[newOrder.id]
                         val remark = newOrder.remarks.lastOrNull()?.text
                         if (oldProgress != null && (oldProgress != newOrder.progressPercentage || oldStatus != newOrder.orderStatus.name)) {

@@ -10,8 +10,7 @@ import com.example.network.NetworkClient
  */
 suspend fun Repository.registerNewClientAccount(newClient: ClientUser) {
     try {
-        val service = NetworkClient.apiService
-        checkServerAnswer(service.createClient(newClient))
+        checkServerAnswer(NetworkClient.apiService.createClient(newClient))
         fetchClientsFromNetwork()
     } catch (e: Exception) {
         Log.d("Repository", "Server create client error: " + e.message)
