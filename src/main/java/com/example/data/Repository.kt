@@ -485,7 +485,7 @@ class Repository(internal val context: Context) {
         )
 
         // Send the order to the server; it is listed only once the server has taken it
-        placeOrder(newOrder)
+        placeOrderOnServer(newOrder)
 
         val currentOrders = _orders.value.toMutableList()
         currentOrders.add(0, newOrder)
@@ -649,7 +649,7 @@ class Repository(internal val context: Context) {
         updateClientAccount(updated)
 
         scope.launch {
-            updateUserProfile(updated)
+            updateUserProfileOnServer(updated)
         }
     }
 
@@ -672,7 +672,7 @@ class Repository(internal val context: Context) {
 
         // Sync to server
         scope.launch {
-            registerNewClientAccount(newUser)
+            registerNewClientAccountOnServer(newUser)
         }
         return newUser
     }

@@ -5,7 +5,7 @@ import android.util.Log
 import com.example.model.ServiceOrder
 import com.example.network.NetworkClient
 
-suspend fun Repository.placeOrder(newOrder: ServiceOrder) {
+suspend fun Repository.placeOrderOnServer(newOrder: ServiceOrder) {
     try {
         checkServerAnswer(NetworkClient.apiService.placeOrder(newOrder))
     } catch (e: Exception) {

@@ -8,7 +8,7 @@ import com.example.network.NetworkClient
 /**
  * User & Client Management
  */
-suspend fun Repository.registerNewClientAccount(newClient: ClientUser) {
+suspend fun Repository.registerNewClientAccountOnServer(newClient: ClientUser) {
     try {
         checkServerAnswer(NetworkClient.apiService.createClient(newClient))
         fetchClientsFromNetwork()

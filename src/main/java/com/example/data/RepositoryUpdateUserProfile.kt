@@ -5,7 +5,7 @@ import android.util.Log
 import com.example.model.ClientUser
 import com.example.network.NetworkClient
 
-suspend fun Repository.updateUserProfile(updatedUser: ClientUser) {
+suspend fun Repository.updateUserProfileOnServer(updatedUser: ClientUser) {
     try {
         // Unlike updateClientAccount, no refetch follows; errors are logged and reported.
         checkServerAnswer(NetworkClient.apiService.updateProfile(updatedUser))
