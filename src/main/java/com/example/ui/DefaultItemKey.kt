@@ -4,7 +4,7 @@ package com.example.ui
  * Returns null for every item, meaning no custom key is supplied.
  */
 object DefaultItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -230,7 +230,7 @@ private fun AdminOrdersTab(
             items(
                 count = allOrders.size,
                 key = { index -> itemKey(index)!! },
-                contentType = AdminOrdersTabContentType(AdminOrdersTabDefaultKey, allOrders),
+                contentType = AdminOrdersTabContentType(AdminOrdersTabDefaultContentType, allOrders),
                 itemContent = itemContent::invoke
             )
         }

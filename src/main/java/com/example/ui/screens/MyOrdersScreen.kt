@@ -71,7 +71,7 @@ fun MyOrdersScreen(orders: List<ServiceOrder>, currentUser: ClientUser?, onNavig
                 items(
                     count = orders.size,
                     key = ItemKeyFunction({ it.id }, orders),
-                    contentType = ItemContentTypeFunction(DefaultItemKey, orders),
+                    contentType = ItemContentTypeFunction(DefaultContentType, orders),
                     itemContent = myOrdersItemContent(orders, onSelectOrder)
                 )
             }

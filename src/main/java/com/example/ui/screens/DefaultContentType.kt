@@ -2,9 +2,9 @@ package com.example.ui.screens
 
 import com.example.model.ServiceOrder
 
-internal object DefaultItemKey : (ServiceOrder) -> Any? {
+internal object DefaultContentType : (ServiceOrder) -> Any? {
     /**
-     * Returns null for every order, so no order gets a distinct key.
+     * Returns null for every order, so every order has the same content type.
      */
     override fun invoke(item: ServiceOrder): Any? = null
 }
